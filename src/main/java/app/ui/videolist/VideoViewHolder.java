@@ -1,0 +1,89 @@
+package app.ui.videolist;
+
+import android.view.View;
+import android.widget.CheckBox;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.ads.ui.ViewFadeSequence;
+
+import com.selmevan.unseenvideofinderfree.R;
+
+// item view holder
+public final class VideoViewHolder extends RecyclerView.z implements View.OnClickListener
+{
+    // menu panel
+    public final ImageView thumbnail;
+    public final ImageView selectedIcon;
+    public final View paneMenu;
+    public final TextView menuInfo;
+    public final TextView menuLength;
+    public final TextView menuModified;
+    public final TextView menuFormat;
+    public final TextView menuResolution;
+
+    // section panel
+    public final CheckBox checkBox;
+    public final TextView sectionTotals;
+    public final TextView path;
+    public final ImageView expandIcon;
+
+    // fade animation
+    public final ViewFadeSequence fadeSequence;
+
+    /**
+     * Serves both row layouts. findViewById returns null for views absent from the inflated
+     * layout, so the other panel's fields are null, and the adapter checks each one before use.
+     */
+    public VideoViewHolder(View root)
+    {
+        super(root);
+
+        // menu panel
+        this.thumbnail = root.findViewById(R.id.j);
+        this.selectedIcon = root.findViewById(R.id.k);
+        this.paneMenu = root.findViewById(R.id.t);
+        this.menuInfo = root.findViewById(R.id.g);
+        this.menuLength = root.findViewById(R.id.u);
+        this.menuModified = root.findViewById(R.id.i);
+        this.menuFormat = root.findViewById(R.id.y);
+        this.menuResolution = root.findViewById(R.id.d);
+        // section panel
+        this.checkBox = root.findViewById(R.id.m);
+        this.sectionTotals = root.findViewById(R.id.z);
+        this.path = root.findViewById(R.id.nn);
+        this.expandIcon = root.findViewById(R.id.on);
+
+        // set fade animation
+        this.fadeSequence = new ViewFadeSequence(30L, 50L, 2500L, false);
+        // add animation controlled views
+        this.fadeSequence.add(this.menuResolution);
+        this.fadeSequence.add(this.menuFormat);
+        this.fadeSequence.add(this.menuModified);
+        this.fadeSequence.add(this.menuLength);
+
+        // Puts the sequence into its starting state before the holder is first bound.
+        this.fadeSequence.reset();
+    }
+
+    @Override
+    public final void onClick(View view)
+    {
+        ViewFadeSequence fade = this.fadeSequence;
+        if(fade == null) return;
+
+        // A tap toggles the details. Showing them removes any queued message before sending a new
+        // one, so only one message is ever pending and the delay counts from the latest tap.
+        if(fade.shown)
+            fade.setShown(false);
+        else
+        {
+            fade.setShown(true);
+            // restart the delayed message
+            fade.handler.removeMessages(1980);
+            fade.handler.sendEmptyMessageDelayed(1980, fade.hideDelay);
+        }
+    }
+}
