@@ -24,26 +24,26 @@ public final class UiMessages {
 			}
 			if(context instanceof Activity) {
 				Activity activity=(Activity)context;
-				final Snackbar snackbar=Snackbar.h(activity.getWindow().getDecorView(),message,Snackbar.LENGTH_LONG);
-				final View sbView=snackbar.c_4;
+				final Snackbar snackbar=Snackbar.make(activity.getWindow().getDecorView(),message,Snackbar.LENGTH_LONG);
+				final View sbView=snackbar.getView();
 				if(sbView==null) {
-					snackbar.i();
+					snackbar.show();
 					return;
 				}
 				TextView tv=sbView.findViewById(R.id.snackbar_text);
 				if(tv==null) {
-					snackbar.i();
+					snackbar.show();
 					return;
 				}
 				Resources res=activity.getResources();
 				if(res==null) {
-					snackbar.i();
+					snackbar.show();
 					return;
 				}
 				sbView.setBackgroundColor(res.getColor(R.color.a));
 				tv.setTextSize(TypedValue.COMPLEX_UNIT_PX,res.getDimension(R.dimen.d));
 				tv.setTextColor(res.getColor(R.color.t));
-				snackbar.i();
+				snackbar.show();
 			}
 			else {
 				Toast.makeText(context,message,Toast.LENGTH_LONG).show();

@@ -7,11 +7,10 @@ import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import b.b.k.k;
-
-import c.b.b.a.a.e;
-import c.b.b.a.a.f;
-import c.b.b.a.a.h;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.MobileAds;
 
 import app.util.TextFormat;
 
@@ -19,16 +18,16 @@ import com.selmevan.unseenvideofinderfree.R;
 
 public final class BannerAdController {
 	//=================================
-	public final h adView;
+	public final AdView adView;
 	
 	//=================================
 	public BannerAdController(Context context,boolean wide,boolean resetAppId) {
 		if(resetAppId) {
-			k.i.g0(context,null);
+			MobileAds.initialize(context,null);
 		}
 		
-		adView=new h(context);
-		adView.setAdSize(wide?f.f:f.h);
+		adView=new AdView(context);
+		adView.setAdSize(wide?AdSize.SMART_BANNER:AdSize.BANNER);
 		adView.setAdUnitId(new String(new char[] {}));
 	}
 	
@@ -55,10 +54,10 @@ public final class BannerAdController {
 		}
 		
 		infoTextView.setText(TextFormat.joinLines(context.getString(R.string.va),context.getString(R.string.wa)));
-		e.a_2 requestBuilder=new e.a_2();
-		requestBuilder.a.d.add("");
-		requestBuilder.a.d.add("");
-		requestBuilder.a.d.add("");
-		adView.b(new e(requestBuilder));
+		AdRequest.Builder requestBuilder=new AdRequest.Builder();
+		requestBuilder.addTestDevice("");
+		requestBuilder.addTestDevice("");
+		requestBuilder.addTestDevice("");
+		adView.loadAd(requestBuilder.build());
 	}
 }

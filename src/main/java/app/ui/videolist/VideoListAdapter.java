@@ -25,7 +25,7 @@ import java.util.Comparator;
  * row is a file belonging to the nearest header above it. Each row's position is stored in its
  * view tags, so the shared click listeners can find the row.
  */
-public final class VideoListAdapter extends RecyclerView.d
+public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 {
     public static final VideoListAdapter INSTANCE = new VideoListAdapter();
 
@@ -74,7 +74,7 @@ public final class VideoListAdapter extends RecyclerView.d
 
         this.totalCount = selected;
         this.totalSize = size;
-        a.b();
+        notifyDataSetChanged();
         return this;
     }
 
@@ -87,7 +87,7 @@ public final class VideoListAdapter extends RecyclerView.d
         this.totalSize = 0;
         // Both fields point at the same list, which sortItems checks by identity.
         this.visibleItems = allItems = items;
-        a.b();
+        notifyDataSetChanged();
         return this;
     }
 
@@ -106,17 +106,17 @@ public final class VideoListAdapter extends RecyclerView.d
             this.visibleItems = sortSection(this.visibleItems,comparator);
         }
 
-        a.b();
+        notifyDataSetChanged();
     }
 
     @Override
-    public final int a()
+    public final int getItemCount()
     {
         return (this.visibleItems == null) ? 0 : this.visibleItems.size();
     }
 
     @Override
-    public final int c(final int position)
+    public final int getItemViewType(final int position)
     {
         final FileItem item = getItem(position);
         // Missing or out-of-range rows report type 1, the header type.
@@ -271,7 +271,7 @@ public final class VideoListAdapter extends RecyclerView.d
     }
 
     @Override
-    public RecyclerView.z e(final ViewGroup parent, final int viewType)
+    public RecyclerView.ViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType)
     {
         if(inflater == null) return null;
         // View type 1 inflates one layout and every other type the other; the same holder class
@@ -282,7 +282,7 @@ public final class VideoListAdapter extends RecyclerView.d
     }
 
     @Override
-    public void d(final RecyclerView.z holder, final int position)
+    public void onBindViewHolder(final RecyclerView.ViewHolder holder, final int position)
     {
         VideoViewHolder vh = (VideoViewHolder)holder;
         if(vh == null)
@@ -294,8 +294,8 @@ public final class VideoListAdapter extends RecyclerView.d
         // bind section
         if(item.type == 1)
         {
-            if(vh.b_4 != null)
-                vh.b_4.setTag(position);
+            if(vh.itemView != null)
+                vh.itemView.setTag(position);
 
             if(vh.checkBox != null)
             {
@@ -333,8 +333,8 @@ public final class VideoListAdapter extends RecyclerView.d
         }
 
         // bind file
-        if(vh.b_4 != null)
-            vh.b_4.setTag(position);
+        if(vh.itemView != null)
+            vh.itemView.setTag(position);
 
         if(vh.thumbnail != null)
         {
@@ -382,23 +382,23 @@ public final class VideoListAdapter extends RecyclerView.d
             // Pending requests are keyed by ImageView. A cache hit drops any request still queued
             // for this view from an earlier row, so that request cannot overwrite the image shown
             // now. A miss replaces it. The loader is started only when it is not already running.
-            if(lr.showCached(thumbnail, fullName, 3, 1, false))
+            if(lr.load(thumbnail, fullName, 3, 1, false))
                 lr.pending.remove(thumbnail);
             else
             {
                 lr.pending.put(thumbnail, new ThumbnailLoader.Request(fullName, 3, 1, false));
-                if(!lr.loading)
-                    lr.startLoading();
+                if(!lr.scheduled)
+                    lr.scheduleScan();
             }
         }
     }
 
     @Override
-    public void f(final RecyclerView.z holder)
+    public void onViewRecycled(final RecyclerView.ViewHolder holder)
     {
         // fade controller
         ViewFadeSequence fade = ((VideoViewHolder)holder).fadeSequence;
         if(fade != null)
-            fade.reset();
+            fade.hideAll();
     }
 }

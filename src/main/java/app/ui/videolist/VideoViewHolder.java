@@ -12,7 +12,7 @@ import app.ads.ui.ViewFadeSequence;
 import com.selmevan.unseenvideofinderfree.R;
 
 // item view holder
-public final class VideoViewHolder extends RecyclerView.z implements View.OnClickListener
+public final class VideoViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener
 {
     // menu panel
     public final ImageView thumbnail;
@@ -59,13 +59,13 @@ public final class VideoViewHolder extends RecyclerView.z implements View.OnClic
         // set fade animation
         this.fadeSequence = new ViewFadeSequence(30L, 50L, 2500L, false);
         // add animation controlled views
-        this.fadeSequence.add(this.menuResolution);
-        this.fadeSequence.add(this.menuFormat);
-        this.fadeSequence.add(this.menuModified);
-        this.fadeSequence.add(this.menuLength);
+        this.fadeSequence.addView(this.menuResolution);
+        this.fadeSequence.addView(this.menuFormat);
+        this.fadeSequence.addView(this.menuModified);
+        this.fadeSequence.addView(this.menuLength);
 
         // Puts the sequence into its starting state before the holder is first bound.
-        this.fadeSequence.reset();
+        this.fadeSequence.hideAll();
     }
 
     @Override
@@ -76,14 +76,14 @@ public final class VideoViewHolder extends RecyclerView.z implements View.OnClic
 
         // A tap toggles the details. Showing them removes any queued message before sending a new
         // one, so only one message is ever pending and the delay counts from the latest tap.
-        if(fade.shown)
-            fade.setShown(false);
+        if(fade.showing)
+            fade.startSequence(false);
         else
         {
-            fade.setShown(true);
+            fade.startSequence(true);
             // restart the delayed message
             fade.handler.removeMessages(1980);
-            fade.handler.sendEmptyMessageDelayed(1980, fade.hideDelay);
+            fade.handler.sendEmptyMessageDelayed(1980, fade.cycleDelay);
         }
     }
 }

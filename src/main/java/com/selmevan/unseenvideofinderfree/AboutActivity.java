@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import app.BaseActivity;
+import app.common.core.BaseActivity;
 import app.util.IntentHelper;
 import app.util.UiMessages;
 
@@ -63,12 +63,12 @@ public final class AboutActivity extends BaseActivity
     }
 
     /**
-     * The toolbar's navigation button is routed here and passes the click on to the navigation
-     * field.
+     * The toolbar's navigation button is routed here and passes the click on to the back
+     * dispatcher.
      */
     public static void refreshInfo(final AboutActivity act)
     {
-        act.navigation.onNavigationClick();
+        act.getOnBackPressedDispatcher().onBackPressed();
     }
 
     @Override

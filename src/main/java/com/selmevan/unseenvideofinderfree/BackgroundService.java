@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.os.IBinder;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
 import app.scan.FileScanTask;
 import app.scan.RefreshTask;
 import app.scan.ScanThread;
@@ -84,7 +86,7 @@ public final class BackgroundService extends Service
                 Object scanSync = FileScanTask.syncObject;
                 ArrayList<File> folders = new ArrayList<>();
                 folders.add(Environment.getExternalStorageDirectory());
-                thread = this.scanThread = new FileScanTask(folders, b.p.a.a_2.a(this));
+                thread = this.scanThread = new FileScanTask(folders, LocalBroadcastManager.getInstance(this));
                 break;
 
             case 2:
@@ -97,7 +99,7 @@ public final class BackgroundService extends Service
                 catch (Exception e){}
                 Object refreshSync = RefreshTask.syncObject;
                 ArrayList<VideoItem> list = VideoListAdapter.INSTANCE.visibleItems;
-                thread = this.scanThread = new RefreshTask(list, b.p.a.a_2.a(this));
+                thread = this.scanThread = new RefreshTask(list, LocalBroadcastManager.getInstance(this));
                 break;
         }
 

@@ -22,10 +22,16 @@ import android.widget.PopupMenu;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.google.android.gms.ads.AdView;
+import com.google.android.gms.ads.InterstitialAd;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
@@ -55,8 +61,11 @@ import app.util.TextFormat;
 import app.util.ThumbnailLoader;
 import app.util.UiMessages;
 
-public final class MainActivity extends BaseActivity implements NavigationView.a_2
+public final class MainActivity extends BaseActivity implements NavigationView.OnNavigationItemSelectedListener
 {
+	// Set while a scan runs; the toolbar shows the spinner meanwhile.
+	static boolean scanRunning;
+
 	private final ScanMessageReceiver broadcastReceiver;
 	private final RefreshHandler handler;
 	private final DataChangeObserver dataObserver;
@@ -109,15 +118,15 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 				{
 					// Show the interstitial ad if it is loaded and a show was requested.
 					InterstitialAdLoader adLoader = interstitialAd;
-					c.b.b.a.a.l loadedAd = adLoader.interstitial;
-					if (loadedAd == null || !adLoader.showPending || !loadedAd.a())
+					InterstitialAd loadedAd = adLoader.interstitialAd;
+					if (loadedAd == null || !adLoader.adRequested || !loadedAd.isLoaded())
 					{
 						return;
 					}
 					// The pending request is cleared before showing, so one request shows the ad
 					// at most once.
-					adLoader.showPending = false;
-					adLoader.interstitial.e();
+					adLoader.adRequested = false;
+					adLoader.interstitialAd.show();
 				}
 				catch (Throwable ignored)
 				{}
@@ -476,9 +485,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 					}
 
 					// rows, rounded up
-					int rowCount = (contentHeight / layoutManager.I);
+					int rowCount = (contentHeight / layoutManager.getSpanCount());
 
-					if ((contentHeight % layoutManager.I) != 0)
+					if ((contentHeight % layoutManager.getSpanCount()) != 0)
 					{
 						rowCount++;
 					}
@@ -544,9 +553,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 					if (contentHeight >= 1)
 					{
 						// rows, rounded up
-						int rowCount = (contentHeight / layoutManager.I);
+						int rowCount = (contentHeight / layoutManager.getSpanCount());
 
-						if ((contentHeight % layoutManager.I) != 0)
+						if ((contentHeight % layoutManager.getSpanCount()) != 0)
 						{
 							rowCount++;
 						}
@@ -562,15 +571,15 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		}
 	}
 
-	private final class ScrollStateListener extends RecyclerView.p
+	private final class ScrollStateListener extends RecyclerView.OnScrollListener
 	{
 		@Override
-		public void b(RecyclerView container, int horizontalScrolled, int verticalScrolled)
+		public void onScrolled(RecyclerView container, int horizontalScrolled, int verticalScrolled)
 		{
 		}
 
 		@Override
-		public void a(RecyclerView container, int scrollState)
+		public void onScrollStateChanged(RecyclerView container, int scrollState)
 		{
 			// 0 means the list is idle
 			if (scrollState == 0)
@@ -591,11 +600,11 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 				ThumbnailLoader thumbnailLoader = ThumbnailLoader.instance;
 				// Thumbnail loading is paused while scrolling. On idle, tasks queued in the
 				// meantime are resumed.
-				thumbnailLoader.scrolling = false;
+				thumbnailLoader.paused = false;
 
-				if (!thumbnailLoader.pendingTasks.isEmpty())
+				if (!thumbnailLoader.pending.isEmpty())
 				{
-					thumbnailLoader.seekThumbnails();
+					thumbnailLoader.scheduleScan();
 				}
 			}
 			else
@@ -607,12 +616,12 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 					pageIndicator.setEnabled(false);
 				}
 
-				ThumbnailLoader.instance.scrolling = true;
+				ThumbnailLoader.instance.paused = true;
 			}
 		}
 	}
 
-	private final class SpanSizeProvider extends GridLayoutManager.c_2
+	private final class SpanSizeProvider extends GridLayoutManager.SpanSizeLookup
 	{
 		private final int spanCount;
 
@@ -622,7 +631,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		}
 
 		@Override
-		public int f(int itemPosition)
+		public int getSpanSize(int itemPosition)
 		{
 			boolean shouldUseFullSpan = false;
 
@@ -647,10 +656,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		}
 	}
 
-	private final class DataChangeObserver extends RecyclerView.f
+	private final class DataChangeObserver extends RecyclerView.AdapterDataObserver
 	{
 		@Override
-		public void a()
+		public void onChanged()
 		{
 			updateMenuItems();
 			updateNavButtonVisibility();
@@ -658,8 +667,32 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		}
 	}
 
-	private final class ToolbarMenuListener implements Toolbar.f
+	private final class ToolbarMenuListener implements Toolbar.OnMenuItemClickListener
 	{
+		@Override
+		public boolean onMenuItemClick(MenuItem menuItem)
+		{
+			int menuItemId = menuItem.getItemId();
+
+			if (menuItemId == R.id.vb)
+			{
+				requestPermissionsAndStart(true, 1);
+			}
+			else if (menuItemId == R.id.yb)
+			{
+				showDeleteDialog();
+			}
+			else if (menuItemId == R.id.db)
+			{
+				showSortDialog();
+			}
+			else
+			{
+				return false;
+			}
+
+			return true;
+		}
 	}
 
 	private final class DrawerToggleListener implements View.OnClickListener
@@ -668,21 +701,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		public void onClick(View clickedButton)
 		{
 			// Open the drawer unless it is already open.
-			if (drawerLayout != null)
+			if (drawerLayout != null && !drawerLayout.isDrawerOpen(Gravity.START))
 			{
-				View navDrawer = drawerLayout.e(Gravity.START);
-
-				if (navDrawer == null || !drawerLayout.m(navDrawer))
-				{
-					View drawerView = drawerLayout.e(Gravity.START);
-
-					if (drawerView == null)
-					{
-						throw new IllegalArgumentException("No drawer view found with gravity " + DrawerLayout.j(Gravity.START));
-					}
-
-					drawerLayout.p(drawerView, true);
-				}
+				drawerLayout.openDrawer(Gravity.START);
 			}
 		}
 	}
@@ -826,7 +847,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		setContentView(R.layout.g);
 		Toolbar toolbar = findViewById(R.id.a);
 		toolbar.setTitle(null);
-		toolbar.n(R.menu.l);
+		toolbar.inflateMenu(R.menu.l);
 
 		toolbar.setNavigationOnClickListener(new DrawerToggleListener());
 		toolbar.setOnMenuItemClickListener(new ToolbarMenuListener());
@@ -844,7 +865,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		sortItem = toolbar.getMenu().findItem(R.id.db);
 
 		drawerLayout = findViewById(R.id.pn);
-		drawerLayout.b(Gravity.START, false);
+		drawerLayout.closeDrawer(Gravity.START, false);
 
 		NavigationView drawerContents = findViewById(R.id.yn);
 		drawerContents.setNavigationItemSelectedListener(this);
@@ -872,26 +893,26 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 		layoutManager = new GridLayoutManager(this, gridColCount);
 
-		layoutManager.j = true;
+		layoutManager.setItemPrefetchEnabled(true);
 
-		layoutManager.N = new SpanSizeProvider(gridColCount);
+		layoutManager.setSpanSizeLookup(new SpanSizeProvider(gridColCount));
 
 		recyclerView = findViewById(R.id.gn);
 
 		VideoListAdapter.INSTANCE.inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		VideoListAdapter.INSTANCE.checkClickListener = new ItemCheckListener();
-		VideoListAdapter.INSTANCE.folderClickListener = new OpenFolderListener();
-		VideoListAdapter.INSTANCE.menuClickListener = new ItemMenuClickListener();
-		VideoListAdapter.INSTANCE.selectClickListener = new ItemSelectListener();
-		VideoListAdapter.INSTANCE.videoClickListener = new OpenVideoListener();
-		VideoListAdapter.INSTANCE.longClickListener = new ItemLongClickListener();
+		VideoListAdapter.INSTANCE.nameClickListener = new OpenFolderListener();
+		VideoListAdapter.INSTANCE.iconClickListener = new ItemMenuClickListener();
+		VideoListAdapter.INSTANCE.selectedIconClickListener = new ItemSelectListener();
+		VideoListAdapter.INSTANCE.thumbnailClickListener = new OpenVideoListener();
+		VideoListAdapter.INSTANCE.thumbnailLongClickListener = new ItemLongClickListener();
 
 		recyclerView.setAdapter(VideoListAdapter.INSTANCE);
 
 		recyclerView.setLayoutManager(layoutManager);
 		recyclerView.setHasFixedSize(true);
-		recyclerView.setItemAnimator(new b.q.d.k());
-		recyclerView.h(new ScrollStateListener());
+		recyclerView.setItemAnimator(new DefaultItemAnimator());
+		recyclerView.addOnScrollListener(new ScrollStateListener());
 
 		// The height runnable is posted 500 ms later, after the first layout pass has had a chance
 		// to run.
@@ -909,48 +930,18 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 		updateMenuItems();
 
-		RecyclerView.d listAdapter = VideoListAdapter.INSTANCE;
+		RecyclerView.Adapter listAdapter = VideoListAdapter.INSTANCE;
 		// The observer is registered after the menu items and buttons are assigned, because its
 		// callback updates them. It is unregistered in onDestroy.
-		listAdapter.a.registerObserver(dataObserver);
+		listAdapter.registerAdapterDataObserver(dataObserver);
 
 		// Register the receiver for scan service broadcasts.
-		b.p.a.a_2 broadcastManager = b.p.a.a_2.a(getApplicationContext());
-		IntentFilter filter = new IntentFilter("BROADCAST_MESSAGE");
-
-		// Registration adds the same record to both maps under one lock: once under the receiver
-		// and once under each filter action. onDestroy undoes both under the same lock. A change
-		// to one side has to be mirrored on the other.
-		synchronized (broadcastManager.b)
-		{
-			b.p.a.a_2.c_2 record = new b.p.a.a_2.c_2(filter, broadcastReceiver);
-
-			ArrayList<b.p.a.a_2.c_2> records = broadcastManager.b.get(broadcastReceiver);
-			if (records == null)
-			{
-				records = new ArrayList<>(1);
-				broadcastManager.b.put(broadcastReceiver, records);
-			}
-			records.add(record);
-
-			for (int index = 0; index < filter.countActions(); index++)
-			{
-				String action = filter.getAction(index);
-
-				ArrayList<b.p.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-				if (actionRecords == null)
-				{
-					actionRecords = new ArrayList<>(1);
-					broadcastManager.c.put(action, actionRecords);
-				}
-				actionRecords.add(record);
-			}
-		}
+		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MESSAGE"));
 
 		ThumbnailLoader.instance.init(this);
 
 		// On a fresh start with an empty list, request permissions and start a scan.
-		requestPermissionsAndStart((savedInstanceState == null && VideoListAdapter.INSTANCE.a() < 1), 1);
+		requestPermissionsAndStart((savedInstanceState == null && VideoListAdapter.INSTANCE.getItemCount() < 1), 1);
 
 		try
 		{
@@ -973,7 +964,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 	{
 		// While the flag tested here is set, every call is ignored, so a second start request
 		// cannot begin a second scan.
-		if (!c.b.b.a.b.l.d.i_2)
+		if (!scanRunning)
 		{
 			Context appContext = this;
 			Intent serviceIntent = new Intent(appContext, BackgroundService.class);
@@ -1004,7 +995,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 				// The flag is set before the service starts, so updateMenuItems shows the spinner
 				// at once. It is cleared again if the start throws, so a failed start does not
 				// leave the spinner showing.
-				c.b.b.a.b.l.d.i_2 = true;
+				scanRunning = true;
 
 				VideoListAdapter.INSTANCE.setItems(null);
 
@@ -1024,7 +1015,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 				}
 				catch (Exception ex)
 				{
-					c.b.b.a.b.l.d.i_2 = false;
+					scanRunning = false;
 				}
 			}
 		}
@@ -1034,7 +1025,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 	{
 		// The flag is cleared before the menu refresh, so the spinner is removed even if
 		// stopService throws.
-		c.b.b.a.b.l.d.i_2 = false;
+		scanRunning = false;
 
 		updateMenuItems();
 		updateNavButtonVisibility();
@@ -1054,7 +1045,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		// helpers may call this before then.
 		if (spinnerItem != null && removeItem != null && sortItem != null)
 		{
-			if (c.b.b.a.b.l.d.i_2)
+			if (scanRunning)
 			{
 				spinnerItem.setActionView(R.layout.k);
 				removeItem.setVisible(false);
@@ -1062,7 +1053,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 			}
 			else
 			{
-				if (VideoListAdapter.INSTANCE.a() < 1)
+				if (VideoListAdapter.INSTANCE.getItemCount() < 1)
 				{
 					spinnerItem.setActionView(null);
 					removeItem.setVisible(false);
@@ -1084,7 +1075,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 	{
 		if (layoutManager != null && scrollUpButton != null && scrollDownButton != null && pageIndicator != null)
 		{
-			if (layoutManager.y() >= 1 && VideoListAdapter.INSTANCE.a() >= 1)
+			if (layoutManager.getChildCount() >= 1 && VideoListAdapter.INSTANCE.getItemCount() >= 1)
 			{
 				scrollUpButton.setVisibility(View.VISIBLE);
 				scrollDownButton.setVisibility(View.VISIBLE);
@@ -1105,13 +1096,13 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		if (layoutManager != null && pageIndicator != null)
 		{
 			View firstChild;
-			if (layoutManager.y() < 1)
+			if (layoutManager.getChildCount() < 1)
 			{
 				firstChild = null;
 			}
 			else
 			{
-				firstChild = layoutManager.x(0);
+				firstChild = layoutManager.getChildAt(0);
 			}
 
 			Object firstTag;
@@ -1129,7 +1120,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 			int firstPageCount = VideoListAdapter.INSTANCE.countHeadersUpTo(firstItemPosition);
 
-			int lastPageCount = VideoListAdapter.INSTANCE.countHeadersUpTo(VideoListAdapter.INSTANCE.a() - 1);
+			int lastPageCount = VideoListAdapter.INSTANCE.countHeadersUpTo(VideoListAdapter.INSTANCE.getItemCount() - 1);
 
 			CharSequence rangeText = TextFormat.formatRange(null, firstPageCount, lastPageCount, " / ");
 
@@ -1263,11 +1254,11 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 		int anchorSide = 0;
 
-		int lastVisibleItemIndex = layoutManager.y();
+		int lastVisibleItemIndex = layoutManager.getChildCount();
 
 		for (int index = 0; index < lastVisibleItemIndex; index++)
 		{
-			View currentItemContainer = layoutManager.x(index);
+			View currentItemContainer = layoutManager.getChildAt(index);
 
 			if (currentItemContainer != null)
 			{
@@ -1335,21 +1326,31 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 	}
 
 	@Override
+	public boolean onNavigationItemSelected(MenuItem menuItem)
+	{
+		if (menuItem.getItemId() == R.id.nav_about)
+		{
+			IntentHelper.startActivitySafely(this, new Intent(this, AboutActivity.class));
+		}
+
+		drawerLayout.closeDrawer(Gravity.START);
+		return true;
+	}
+
+	@Override
 	public void onBackPressed()
 	{
 		if (drawerLayout != null)
 		{
-			View navDrawer = drawerLayout.e(Gravity.START);
-
 			// Back closes an open drawer first and goes no further.
-			if (navDrawer != null && drawerLayout.m(navDrawer))
+			if (drawerLayout.isDrawerOpen(Gravity.START))
 			{
-				drawerLayout.b(Gravity.START, true);
+				drawerLayout.closeDrawer(Gravity.START, true);
 				return;
 			}
 		}
 
-		f.a();
+		super.onBackPressed();
 	}
 
 	@Override
@@ -1359,61 +1360,20 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 		{
 			// bannerAd stays null when its constructor threw in onCreate. The catch keeps this and
 			// the other lifecycle callbacks from failing.
-			c.b.b.a.a.j localAdView = bannerAd.adView;
+			AdView localAdView = bannerAd.adView;
 			if(localAdView != null)
 			{
-				localAdView.a();
+				localAdView.destroy();
 			}
 		}
 		catch(Throwable ignored)
 		{}
 
-		RecyclerView.d listAdapter = VideoListAdapter.INSTANCE;
-		listAdapter.a.unregisterObserver(dataObserver);
+		RecyclerView.Adapter listAdapter = VideoListAdapter.INSTANCE;
+		listAdapter.unregisterAdapterDataObserver(dataObserver);
 
-		// Unregister the receiver and drop its records for every action.
-		b.p.a.a_2 broadcastManager = b.p.a.a_2.a(getApplicationContext());
-
-		synchronized (broadcastManager.b)
-		{
-			ArrayList<b.p.a.a_2.c_2> records = broadcastManager.b.remove(broadcastReceiver);
-
-			if (records != null)
-			{
-				// Records are walked from the end and flagged before leaving the action lists.
-				// Removing by index while counting down keeps the lower indexes valid. An action
-				// list left empty is dropped from the map, so no stale key remains.
-				for (int recordIndex = records.size() - 1; recordIndex >= 0; recordIndex--)
-				{
-					b.p.a.a_2.c_2 record = records.get(recordIndex);
-					record.d = true;
-
-					for (int actionIndex = 0; actionIndex < record.a.countActions(); actionIndex++)
-					{
-						String action = record.a.getAction(actionIndex);
-
-						ArrayList<b.p.a.a_2.c_2> actionRecords = broadcastManager.c.get(action);
-						if (actionRecords != null)
-						{
-							for (int index = actionRecords.size() - 1; index >= 0; index--)
-							{
-								b.p.a.a_2.c_2 actionRecord = actionRecords.get(index);
-								if (actionRecord.b == broadcastReceiver)
-								{
-									actionRecord.d = true;
-									actionRecords.remove(index);
-								}
-							}
-
-							if (actionRecords.size() <= 0)
-							{
-								broadcastManager.c.remove(action);
-							}
-						}
-					}
-				}
-			}
-		}
+		// Unregister the receiver for every action.
+		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
 
 		ThumbnailLoader.instance.init(this);
 
@@ -1425,10 +1385,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 	{
 		try
 		{
-			c.b.b.a.a.j localAdView = bannerAd.adView;
+			AdView localAdView = bannerAd.adView;
 			if(localAdView != null)
 			{
-				localAdView.c();
+				localAdView.pause();
 			}
 		}
 		catch(Throwable ignored)
@@ -1512,7 +1472,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 			{
 				if (requestedPermissions[permissionIndex] != null)
 				{
-					if (b.h.e.a_2.a(this, requestedPermissions[permissionIndex]) == PackageManager.PERMISSION_GRANTED)
+					if (ContextCompat.checkSelfPermission(this, requestedPermissions[permissionIndex]) == PackageManager.PERMISSION_GRANTED)
 					{
 						// Granted entries are nulled in the array itself. The second pass relies
 						// on this to size and fill the pending list.
@@ -1543,7 +1503,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 				// Request code 101 must match the check in onRequestPermissionsResult, or the scan
 				// never restarts after the user answers.
-				b.h.d.a_2.j(this, unapprovedPermissions, 101);
+				ActivityCompat.requestPermissions(this, unapprovedPermissions, 101);
 				pendingRequest = true;
 			}
 		}
@@ -1563,10 +1523,10 @@ public final class MainActivity extends BaseActivity implements NavigationView.a
 
 		try
 		{
-			c.b.b.a.a.j localAdView = bannerAd.adView;
+			AdView localAdView = bannerAd.adView;
 			if(localAdView != null)
 			{
-				localAdView.d();
+				localAdView.resume();
 			}
 		}
 		catch(Throwable ignored)

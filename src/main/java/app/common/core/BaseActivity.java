@@ -1,0 +1,10 @@
+package app.common.core;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Common base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity
+{
+}
