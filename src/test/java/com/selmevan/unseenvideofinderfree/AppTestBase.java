@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.media.MediaMetadataRetriever;
 import android.content.Intent;
 import android.os.Environment;
 import android.os.Looper;
@@ -12,15 +13,21 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
+
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 import java.util.ArrayList;
 
 import app.ui.videolist.VideoListAdapter;
@@ -69,6 +76,47 @@ public abstract class AppTestBase
 		ActivityController<T> controller = Robolectric.buildActivity(activityClass).setup();
 		activities.add(controller);
 		return controller.get();
+	}
+
+	/**
+	 * Gives the file video metadata, as the device's media framework would read it.
+	 */
+	protected static File addVideo(File file, String width, String height, String durationMs)
+	{
+		DataSource source = DataSource.toDataSource(file.getPath());
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, width);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, height);
+		ShadowMediaMetadataRetriever.addMetadata(source, MediaMetadataRetriever.METADATA_KEY_DURATION, durationMs);
+		return file;
+	}
+
+	/**
+	 * Starts the app with storage granted and lets its first scan finish.
+	 */
+	protected MainActivity scannedActivity() throws Exception
+	{
+		grantStorage();
+		MainActivity activity = launch(MainActivity.class);
+		runStartedService();
+		return activity;
+	}
+
+	/**
+	 * The laid-out view of the list's row at position.
+	 */
+	protected static View row(Activity activity, int position)
+	{
+		// past the list's first layout and the height check that follows it
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600L));
+		RecyclerView list = activity.findViewById(R.id.gn);
+		return list.findViewHolderForAdapterPosition(position).itemView;
+	}
+
+	protected static boolean clickToolbarItem(Activity activity, int itemId)
+	{
+		boolean handled = ((Toolbar) activity.findViewById(R.id.a)).getMenu().performIdentifierAction(itemId, 0);
+		shadowOf(Looper.getMainLooper()).idle();
+		return handled;
 	}
 
 	protected static File storage()
