@@ -62,15 +62,20 @@ public class DrawerAboutAdsTest extends AppTestBase
 		}
 	}
 
+	private static DrawerLayout openDrawer(MainActivity activity)
+	{
+		DrawerLayout drawer = activity.findViewById(R.id.pn);
+		clickNavigationButton(activity);
+		settle(drawer);
+		assertTrue(drawer.isDrawerOpen(Gravity.START));
+		return drawer;
+	}
+
 	@Test
 	public void drawerOpensAndBackClosesIt()
 	{
 		MainActivity activity = launch(MainActivity.class);
-		DrawerLayout drawer = activity.findViewById(R.id.pn);
-
-		clickNavigationButton(activity);
-		settle(drawer);
-		assertTrue(drawer.isDrawerOpen(Gravity.START));
+		DrawerLayout drawer = openDrawer(activity);
 
 		activity.onBackPressed();
 		settle(drawer);
@@ -85,9 +90,7 @@ public class DrawerAboutAdsTest extends AppTestBase
 	public void drawerAboutStartsAboutScreen()
 	{
 		MainActivity activity = launch(MainActivity.class);
-		DrawerLayout drawer = activity.findViewById(R.id.pn);
-		clickNavigationButton(activity);
-		settle(drawer);
+		DrawerLayout drawer = openDrawer(activity);
 
 		((NavigationView) activity.findViewById(R.id.yn)).getMenu().performIdentifierAction(R.id.nav_about, 0);
 		settle(drawer);
