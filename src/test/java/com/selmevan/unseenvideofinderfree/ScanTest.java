@@ -25,6 +25,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.util.ArrayList;
 
+import app.scan.FileScanTask;
 import app.scan.ScanThread;
 import app.ui.videolist.VideoListAdapter;
 import app.video.model.VideoItem;
@@ -150,19 +151,26 @@ public class ScanTest extends AppTestBase
 		grantStorage();
 		MainActivity activity = launch(MainActivity.class);
 
-		service = Robolectric.buildService(BackgroundService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
-		ScanThread thread = service.get().scanThread;
-		// The walk is done once the task waits for the main thread, which the test holds.
-		while (thread.getState() != Thread.State.WAITING)
+		ScanThread thread;
+		// Starting the service runs the main looper once more; the task cannot walk before that.
+		synchronized (FileScanTask.syncObject)
+		{
+			service = Robolectric.buildService(BackgroundService.class, shadowOf(application).getNextStartedService()).create().startCommand(0, 1);
+			thread = service.get().scanThread;
+		}
+		// The test holds the main thread, so the walk is done once the task waits for its delivery.
+		long end = System.currentTimeMillis() + 5000L;
+		while (thread.getState() != Thread.State.WAITING && thread.isAlive() && System.currentTimeMillis() < end)
 		{
 			thread.join(5L);
 		}
+		assertEquals("scan thread " + thread.getState(), Thread.State.WAITING, thread.getState());
 		service.destroy();
 		service = null;
 		thread.join(5000L);
 		shadowOf(Looper.getMainLooper()).idle();
 
-		assertFalse(thread.isAlive());
+		assertFalse("scan thread " + thread.getState(), thread.isAlive());
 		assertNull(VideoListAdapter.INSTANCE.visibleItems);
 		assertNull(shownMessage(activity));
 	}
