@@ -1,16 +1,13 @@
 package app.common.core;
 
 import android.content.DialogInterface;
-import android.content.Intent;
 
-import com.selmevan.unseenvideofinderfree.BackgroundService;
 import com.selmevan.unseenvideofinderfree.MainActivity;
 
 import java.io.File;
 import java.util.ArrayList;
 
 import app.ui.videolist.VideoListAdapter;
-import app.util.IntentHelper;
 import app.video.model.VideoItem;
 
 /**
@@ -42,22 +39,6 @@ public final class ConfirmClickListener implements DialogInterface.OnClickListen
 			}
 		}
 
-		Intent serviceIntent = new Intent(activity, BackgroundService.class);
-		serviceIntent.putExtra("SERVICE_MESSAGE", 2);
-
-		// Failures to start the service are ignored.
-		try
-		{
-			if (IntentHelper.isOreoOrNewer())
-			{
-				activity.startForegroundService(serviceIntent);
-			}
-			else
-			{
-				activity.startService(serviceIntent);
-			}
-		}
-		catch (Exception ignored)
-		{}
+		activity.startScanService(2);
 	}
 }

@@ -960,7 +960,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		{}
 	}
 
-	private void startScanService(int action)
+	public void startScanService(int action)
 	{
 		// While the flag tested here is set, every call is ignored, so a second start request
 		// cannot begin a second scan.
