@@ -17,7 +17,7 @@ import java.util.List;
 public final class IntentHelper {
 	public static final String[] MIME_TYPES = new String[] {
 		"resource/folder",
-		""
+		"*/*"
 	};
 	
 	public static boolean isOreoOrNewer() {

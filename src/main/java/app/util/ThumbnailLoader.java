@@ -110,6 +110,8 @@ public final class ThumbnailLoader implements Handler.Callback {
 			paused = true;
 			thread.quit();
 			thread = null;
+			// quit drops a queued start message, so the next scheduleScan must post again.
+			scheduled = false;
 			paused = false;
 		}
 		pending.clear();
@@ -215,9 +217,10 @@ public final class ThumbnailLoader implements Handler.Callback {
 					if (target != null) {
 						Request temp = entry.getValue();
 
-						if (temp != null && load(target, temp.path, temp.type,
+						// A view that was given a newer request since keeps it, and waits for its own result.
+						if (temp != null && pending.get(target) == temp && load(target, temp.path, temp.type,
 								temp.size, temp.element)) {
-							pending.remove(target);
+							pending.remove(target, temp);
 						}
 					}
 				}

@@ -146,5 +146,6 @@ public final class ViewFadeSequence implements Animation.AnimationListener {
 				continue;
 			view.setVisibility(View.GONE);
 		}
+		showing=false;
 	}
 }

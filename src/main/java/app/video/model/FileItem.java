@@ -27,6 +27,8 @@ public class FileItem implements Comparable {
 			} else {
 				if (item.path == null) {
 					return 1;
+				} else if (!path.equals(item.path)) {
+					return path.compareTo(item.path);
 				} else if (name == null) {
 					if (item.name == null) {
 						return 0;

@@ -68,7 +68,14 @@ public final class BackgroundService extends Service
 
         String text;
 
-        ScanThread thread;
+        // An earlier task is cancelled as onDestroy does, so that only the newest one runs on.
+        ScanThread thread = this.scanThread;
+        if(thread != null)
+        {
+            thread.cancelled = true;
+            synchronized(thread.lock)
+            { thread.lock.notifyAll(); }
+        }
         // Any value other than 2, including a missing extra, starts a full scan of external
         // storage, while 2 rescans the list the adapter currently shows. Both use notification id
         // 129011, so the newer notification replaces the older one.

@@ -1447,8 +1447,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 				}
 			}
 
-			// Restart the scan once every permission is granted.
-			if (unapprovedPermissions == null)
+			// Restart the scan once every permission is granted. Empty results mean the request
+			// was cancelled.
+			if (unapprovedPermissions == null && grantResults != null && grantResults.length > 0)
 			{
 				stopScanService();
 				startScanService(0);

@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
@@ -82,16 +84,66 @@ public class ListTest extends AppTestBase
 		assertEquals(View.GONE, cell.findViewById(R.id.u).getVisibility());
 
 		ImageView thumbnail = cell.findViewById(R.id.j);
-		for (int tries = 0; tries < 200 && !(thumbnail.getDrawable() instanceof BitmapDrawable); tries++)
+		// decoded off the main thread, scaled to fit the medium thumbnail side (160 px here)
+		Bitmap bitmap = shownFrame(thumbnail, 80);
+		assertEquals(160, bitmap.getWidth());
+		assertEquals(80, bitmap.getHeight());
+		assertEquals(255, thumbnail.getImageAlpha());
+	}
+
+	/**
+	 * What the view shows once it shows an image of that height (a 48 px icon until then), or
+	 * after 4 s.
+	 */
+	private static Bitmap shownFrame(ImageView view, int height) throws Exception
+	{
+		for (int tries = 0; tries < 200 && ((BitmapDrawable) view.getDrawable()).getBitmap().getHeight() != height; tries++)
 		{
 			idle(20L);
 			Thread.sleep(5L);
 		}
-		// decoded off the main thread, scaled to fit the medium thumbnail side (160 px here)
-		Bitmap bitmap = ((BitmapDrawable) thumbnail.getDrawable()).getBitmap();
-		assertEquals(160, bitmap.getWidth());
-		assertEquals(80, bitmap.getHeight());
-		assertEquals(255, thumbnail.getImageAlpha());
+		return ((BitmapDrawable) view.getDrawable()).getBitmap();
+	}
+
+	@Test
+	public void reboundThumbnailShowsItsNewVideo() throws Exception
+	{
+		File movies = new File(storage(), "Movies");
+		File a = addVideo(writeFile(movies, "a.mp4", 10), "1", "1", "1000");
+		File b = addVideo(writeFile(movies, "b.mp4", 10), "1", "1", "1000");
+		ShadowMediaMetadataRetriever.addFrame(a.getPath(), 1L, Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		ShadowMediaMetadataRetriever.addFrame(b.getPath(), 1L, Bitmap.createBitmap(200, 400, Bitmap.Config.ARGB_8888));
+		MainActivity activity = scannedActivity();
+		VideoListAdapter adapter = VideoListAdapter.INSTANCE;
+		RecyclerView.ViewHolder holder = adapter.createViewHolder((RecyclerView) activity.findViewById(R.id.gn), adapter.getItemViewType(1));
+		ThumbnailLoader loader = ThumbnailLoader.instance;
+		loader.init(activity);
+
+		adapter.bindViewHolder(holder, 1);
+		shadowOf(Looper.getMainLooper()).idle();
+		// a.mp4's frame is decoded and waits to be shown when the row is bound to b.mp4
+		for (int tries = 0; tries < 400 && !loader.handler.hasMessages(80050202); tries++)
+		{
+			Thread.sleep(5L);
+		}
+		adapter.bindViewHolder(holder, 2);
+
+		assertEquals(80, shownFrame((ImageView) holder.itemView.findViewById(R.id.j), 160).getWidth());
+	}
+
+	@Test
+	public void thumbnailsLoadAfterScreenIsRecreated() throws Exception
+	{
+		File video = addVideo(writeFile(storage(), "a.mp4", 10), "1", "1", "1000");
+		ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1L, Bitmap.createBitmap(400, 200, Bitmap.Config.ARGB_8888));
+		MainActivity activity = scannedActivity();
+		row(activity, 1);
+
+		// a row bound just before the screen turns leaves the loader's start queued
+		ThumbnailLoader.instance.scheduleScan();
+		MainActivity recreated = (MainActivity) activities.get(0).recreate().get();
+
+		assertEquals(160, shownFrame((ImageView) row(recreated, 1).findViewById(R.id.j), 80).getWidth());
 	}
 
 	@Test
@@ -190,8 +242,18 @@ public class ListTest extends AppTestBase
 		assertEquals(1, streams.size());
 		assertEquals(Uri.fromFile(a), streams.get(0));
 
+		// only a file manager that takes folders by another type is installed
+		ComponentName files = new ComponentName("org.example.files", "org.example.files.Browse");
+		IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		filter.addDataType("inode/directory");
+		shadowOf(application.getPackageManager()).addActivityIfNotPresent(files);
+		shadowOf(application.getPackageManager()).addIntentFilterForActivity(files, filter);
+		shadowOf(application).checkActivities(true);
 		shadowOf(popup).getOnMenuItemClickListener().onMenuItemClick(popup.getMenu().findItem(R.id.fo));
-		assertEquals(Uri.fromFile(movies), shadowOf(activity).getNextStartedActivity().getData());
+		Intent anyType = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Uri.fromFile(movies), anyType.getData());
+		assertEquals("*/*", anyType.getType());
 	}
 
 	private static String names()
