@@ -220,7 +220,7 @@ public final class ThumbnailLoader implements Handler.Callback {
 						// A view that was given a newer request since keeps it, and waits for its own result.
 						if (temp != null && pending.get(target) == temp && load(target, temp.path, temp.type,
 								temp.size, temp.element)) {
-							pending.remove(target, temp);
+							pending.remove(target);
 						}
 					}
 				}
