@@ -58,7 +58,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int n = visibleItems.size();
         for(int i = 0; i < n; ++i)
         {
-            item = (VideoItem)visibleItems.get(i);
+            item = visibleItems.get(i);
             if(item == null) continue;
             if(item.type == 1)
             {
@@ -240,7 +240,7 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         int idx = -1;
         for(int m = items.length, i = 0; i < m; ++i)
         {
-            VideoItem item = (VideoItem)items[i];
+            VideoItem item = items[i];
             if(item == null || item.type != 1)
                 continue;
 
@@ -362,19 +362,19 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         if(vh.paneMenu != null)
             vh.paneMenu.setOnClickListener(vh);
 
-        if(vh.menuInfo != null)
-            vh.menuInfo.setText(item.name);
-        if(vh.menuLength != null)
-            vh.menuLength.setText(TextFormat.formatSize(item.size));
+        if(vh.menuName != null)
+            vh.menuName.setText(item.name);
+        if(vh.menuSize != null)
+            vh.menuSize.setText(TextFormat.formatSize(item.size));
         if(vh.menuModified != null)
             vh.menuModified.setText(TextFormat.formatDateTime(item.modified));
-        if(vh.menuFormat != null)
-            vh.menuFormat.setText(TextFormat.formatDuration(item.duration));
+        if(vh.menuDuration != null)
+            vh.menuDuration.setText(TextFormat.formatDuration(item.duration));
         if(vh.menuResolution != null)
             vh.menuResolution.setText(TextFormat.formatRange(null, item.width, item.height, " x "));
 
         // show a cached thumbnail now, or queue it for loading
-        ThumbnailLoader lr = ThumbnailLoader.instance;
+        ThumbnailLoader loader = ThumbnailLoader.instance;
         ImageView thumbnail = vh.thumbnail;
         String fullName = new File(item.path, item.name).getPath();
         if(thumbnail != null && fullName != null)
@@ -382,13 +382,13 @@ public final class VideoListAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // Pending requests are keyed by ImageView. A cache hit drops any request still queued
             // for this view from an earlier row, so that request cannot overwrite the image shown
             // now. A miss replaces it. The loader is started only when it is not already running.
-            if(lr.load(thumbnail, fullName, 3, 1, false))
-                lr.pending.remove(thumbnail);
+            if(loader.load(thumbnail, fullName, 3, 1, false))
+                loader.pending.remove(thumbnail);
             else
             {
-                lr.pending.put(thumbnail, new ThumbnailLoader.Request(fullName, 3, 1, false));
-                if(!lr.scheduled)
-                    lr.scheduleScan();
+                loader.pending.put(thumbnail, new ThumbnailLoader.Request(fullName, 3, 1, false));
+                if(!loader.scheduled)
+                    loader.scheduleScan();
             }
         }
     }

@@ -18,10 +18,10 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder implements Vi
     public final ImageView thumbnail;
     public final ImageView selectedIcon;
     public final View paneMenu;
-    public final TextView menuInfo;
-    public final TextView menuLength;
+    public final TextView menuName;
+    public final TextView menuSize;
     public final TextView menuModified;
-    public final TextView menuFormat;
+    public final TextView menuDuration;
     public final TextView menuResolution;
 
     // section panel
@@ -45,10 +45,10 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder implements Vi
         this.thumbnail = root.findViewById(R.id.j);
         this.selectedIcon = root.findViewById(R.id.k);
         this.paneMenu = root.findViewById(R.id.t);
-        this.menuInfo = root.findViewById(R.id.g);
-        this.menuLength = root.findViewById(R.id.u);
+        this.menuName = root.findViewById(R.id.g);
+        this.menuSize = root.findViewById(R.id.u);
         this.menuModified = root.findViewById(R.id.i);
-        this.menuFormat = root.findViewById(R.id.y);
+        this.menuDuration = root.findViewById(R.id.y);
         this.menuResolution = root.findViewById(R.id.d);
         // section panel
         this.checkBox = root.findViewById(R.id.m);
@@ -60,9 +60,9 @@ public final class VideoViewHolder extends RecyclerView.ViewHolder implements Vi
         this.fadeSequence = new ViewFadeSequence(30L, 50L, 2500L, false);
         // add animation controlled views
         this.fadeSequence.addView(this.menuResolution);
-        this.fadeSequence.addView(this.menuFormat);
+        this.fadeSequence.addView(this.menuDuration);
         this.fadeSequence.addView(this.menuModified);
-        this.fadeSequence.addView(this.menuLength);
+        this.fadeSequence.addView(this.menuSize);
 
         // Puts the sequence into its starting state before the holder is first bound.
         this.fadeSequence.hideAll();
