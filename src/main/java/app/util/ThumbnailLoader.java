@@ -178,7 +178,7 @@ public final class ThumbnailLoader implements Handler.Callback {
 		// false. If any remain, another loader pass is started.
 		case MSG_PROCESS_REQUESTS:
 			if (!paused) {
-				Request temp;
+				Request request;
 				ImageView target;
 				final Iterator<Map.Entry<ImageView, Request>> iterator = pending
 						.entrySet().iterator();
@@ -188,11 +188,11 @@ public final class ThumbnailLoader implements Handler.Callback {
 
 					if (entry != null) {
 						target = entry.getKey();
-						temp = entry.getValue();
+						request = entry.getValue();
 
-						if (target != null && temp != null && temp.path != null
-								&& !load(target, temp.path, temp.type,
-										temp.size, temp.element)) {
+						if (target != null && request != null && request.path != null
+								&& !load(target, request.path, request.type,
+										request.size, request.element)) {
 							continue;
 						}
 					}
@@ -215,11 +215,11 @@ public final class ThumbnailLoader implements Handler.Callback {
 					ImageView target = entry.getKey();
 
 					if (target != null) {
-						Request temp = entry.getValue();
+						Request request = entry.getValue();
 
 						// A view that was given a newer request since keeps it, and waits for its own result.
-						if (temp != null && pending.get(target) == temp && load(target, temp.path, temp.type,
-								temp.size, temp.element)) {
+						if (request != null && pending.get(target) == request && load(target, request.path, request.type,
+								request.size, request.element)) {
 							pending.remove(target);
 						}
 					}
@@ -419,33 +419,33 @@ public final class ThumbnailLoader implements Handler.Callback {
 		 */
 		@Override
 		public final boolean handleMessage(final Message msg) {
-			Request temp;
+			Request request;
 			CacheEntry result;
 
 			for (Map.Entry<ImageView, Request> entry : pending.entrySet()) {
 				if (entry == null) {
 					continue;
 				}
-				temp = entry.getValue();
+				request = entry.getValue();
 
-				if (temp == null || temp.path == null) {
+				if (request == null || request.path == null) {
 					continue;
 				}
-				result = cache.get(temp.size + temp.path);
+				result = cache.get(request.size + request.path);
 
 				if (result == null || result.state != CacheEntry.RES_EMPTY) {
 					continue;
 				}
 				result.state = CacheEntry.RES_EXECUTE;
 
-				switch (temp.type) {
+				switch (request.type) {
 
 				case 1: {
-					final String path = temp.path;
+					final String path = request.path;
 					// Tier 2 means large, 1 medium, anything else small. Types 2 and 3 have no
 					// large tier.
-					final int size = temp.size == 2 ? largeSize
-							: (temp.size == 1 ? mediumSize : smallSize);
+					final int size = request.size == 2 ? largeSize
+							: (request.size == 1 ? mediumSize : smallSize);
 					Bitmap bitmap = null;
 
 					if (path != null) {
@@ -461,8 +461,8 @@ public final class ThumbnailLoader implements Handler.Callback {
 					break;
 
 				case 2: {
-					final String path = temp.path;
-					final int size = temp.size == 1 ? mediumSize : smallSize;
+					final String path = request.path;
+					final int size = request.size == 1 ? mediumSize : smallSize;
 					Bitmap bitmap = null;
 
 					if (path != null) {
@@ -476,8 +476,8 @@ public final class ThumbnailLoader implements Handler.Callback {
 					break;
 
 				case 3: {
-					final String path = temp.path;
-					final int size = temp.size == 1 ? mediumSize : smallSize;
+					final String path = request.path;
+					final int size = request.size == 1 ? mediumSize : smallSize;
 					Bitmap bitmap = null;
 
 					if (path != null) {
@@ -493,7 +493,7 @@ public final class ThumbnailLoader implements Handler.Callback {
 				case 5: {
 					Drawable drawable = null;
 					final Context context = ThumbnailLoader.this.context;
-					final String path = temp.path;
+					final String path = request.path;
 
 					if (context != null && path != null) {
 						try {
