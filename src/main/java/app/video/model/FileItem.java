@@ -37,11 +37,7 @@ public class FileItem implements Comparable {
 					if (item.name == null) {
 						return 1;
 					} else {
-						int value = path.compareTo(item.path);
-						if (value == 0) {
-							value = name.compareTo(item.name);
-						}
-						return value;
+						return name.compareTo(item.name);
 					}
 				}
 			}
