@@ -37,9 +37,9 @@ public final class TextFormat {
 	 * Ratio rounded half up to two decimals: 1536 of 1024 gives (1536000/1024 + 5)/10 = 150, which
 	 * returns 1.5. A zero total gives 0. value times 1000 must fit in a long.
 	 */
-	public static float toPercent(final long value, final long total) {
-		long percent = (total != 0L) ? ((value * 1000L / total + 5L) / 10L) : 0L; 
-		return (float) percent / 100F;
+	public static float roundedRatio(final long value, final long total) {
+		long hundredths = (total != 0L) ? ((value * 1000L / total + 5L) / 10L) : 0L; 
+		return (float) hundredths / 100F;
 	}
 
 	/**
@@ -65,13 +65,13 @@ public final class TextFormat {
 		if (size < K) {
 			return new StringBuilder().append(size).append(" B");
 		} else if (size < M) {
-			return String.format("%.2f KB", toPercent(size, K));
+			return String.format("%.2f KB", roundedRatio(size, K));
 		} else if (size < G) {
-			return String.format("%.2f MB", toPercent(size, M));
+			return String.format("%.2f MB", roundedRatio(size, M));
 		} else if (size < T) {
-			return String.format("%.2f GB", toPercent(size, G));
+			return String.format("%.2f GB", roundedRatio(size, G));
 		}
-		return String.format("%.2f TB", toPercent(size, T));
+		return String.format("%.2f TB", roundedRatio(size, T));
 	}
 
 	/**
