@@ -56,7 +56,7 @@ public final class IntentHelper {
 				continue;
 			if("com.android.vending".equals(activityInfo.packageName)) {
 				intent.setComponent(new ComponentName(activityInfo.packageName,activityInfo.name));
-				return startActivitySafely(context,intent)?true:false;
+				return startActivitySafely(context,intent);
 			}
 		}
 		return false;

@@ -26,8 +26,7 @@ public final class InterstitialAdLoader {
 		adRequested=true;
 		
 		if(interstitialAd!=null) {
-			boolean loading=interstitialAd.isLoading();
-			if(!(loading||interstitialAd.isLoaded())) {
+			if(!(interstitialAd.isLoading()||interstitialAd.isLoaded())) {
 				AdRequest.Builder requestBuilder=new AdRequest.Builder();
 				requestBuilder.addTestDevice("");
 				requestBuilder.addTestDevice("");
