@@ -32,7 +32,7 @@ public final class AboutActivity extends BaseActivity
                     break;
 
                 case R.id.o:
-                    Intent intent = new Intent("android.intent.action.VIEW",
+                    Intent intent = new Intent(Intent.ACTION_VIEW,
                             Uri.parse("https://sampledev.example/"));
                     // This extra tells the browser which app sent the link, letting it reuse one
                     // window for this app's links instead of opening a new one each time.
@@ -58,7 +58,7 @@ public final class AboutActivity extends BaseActivity
         @Override
         public final void onClick(View v)
         {
-            refreshInfo(AboutActivity.this);
+            navigateBack(AboutActivity.this);
         }
     }
 
@@ -66,7 +66,7 @@ public final class AboutActivity extends BaseActivity
      * The toolbar's navigation button is routed here and passes the click on to the back
      * dispatcher.
      */
-    public static void refreshInfo(final AboutActivity act)
+    public static void navigateBack(final AboutActivity act)
     {
         act.getOnBackPressedDispatcher().onBackPressed();
     }
@@ -80,10 +80,10 @@ public final class AboutActivity extends BaseActivity
         toolbar.setTitle(R.string.k);
         toolbar.setNavigationOnClickListener(new NavigationClickListener());
 
-        ActionClickListener l2 = new ActionClickListener();
-        findViewById(R.id.n).setOnClickListener(l2);
-        findViewById(R.id.o).setOnClickListener(l2);
-        findViewById(R.id.l).setOnClickListener(l2);
+        ActionClickListener actionListener = new ActionClickListener();
+        findViewById(R.id.n).setOnClickListener(actionListener);
+        findViewById(R.id.o).setOnClickListener(actionListener);
+        findViewById(R.id.l).setOnClickListener(actionListener);
 
         // app info
         final String pkg = getPackageName();
