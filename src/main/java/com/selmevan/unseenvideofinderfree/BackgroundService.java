@@ -90,7 +90,6 @@ public final class BackgroundService extends Service
                     UiMessages.buildNotification(getApplicationContext(), MainActivity.class, R.drawable.xq, text, getString(R.string.b), text));
                 }
                 catch (Exception e){}
-                Object scanSync = FileScanTask.syncObject;
                 ArrayList<File> folders = new ArrayList<>();
                 folders.add(Environment.getExternalStorageDirectory());
                 thread = this.scanThread = new FileScanTask(folders, LocalBroadcastManager.getInstance(this));
@@ -104,7 +103,6 @@ public final class BackgroundService extends Service
                     UiMessages.buildNotification(getApplicationContext(), MainActivity.class, R.drawable.xq, text, getString(R.string.b), text));
                 }
                 catch (Exception e){}
-                Object refreshSync = RefreshTask.syncObject;
                 ArrayList<VideoItem> list = VideoListAdapter.INSTANCE.visibleItems;
                 thread = this.scanThread = new RefreshTask(list, LocalBroadcastManager.getInstance(this));
                 break;
