@@ -251,9 +251,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 				{
 					ArrayList<Uri> groupFiles = new ArrayList<>(2);
 
-					ArrayList<VideoItem> localCopy = VideoListAdapter.INSTANCE.visibleItems;
+					ArrayList<VideoItem> items = VideoListAdapter.INSTANCE.visibleItems;
 
-					int itemGroupUpperBound = localCopy.size();
+					int itemGroupUpperBound = items.size();
 
 					// A position outside the list leaves sharedFiles null, and the share entry is
 					// then hidden. Scanning starts after the tagged position and ends at the next
@@ -262,7 +262,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 					{
 						for (int filePosition = (itemPosition + 1); filePosition < itemGroupUpperBound; filePosition++)
 						{
-							FileItem file = localCopy.get(filePosition);
+							FileItem file = items.get(filePosition);
 
 							if (file != null)
 							{
@@ -581,8 +581,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		@Override
 		public void onScrollStateChanged(RecyclerView container, int scrollState)
 		{
-			// 0 means the list is idle
-			if (scrollState == 0)
+			if (scrollState == RecyclerView.SCROLL_STATE_IDLE)
 			{
 				// The navigation controls are disabled while the list moves and enabled again only
 				// when it is idle. Their clicks read child positions that are stable only then.
@@ -889,13 +888,11 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 			}
 		}
 
-		final int gridColCount = colCount;
-
-		layoutManager = new GridLayoutManager(this, gridColCount);
+		layoutManager = new GridLayoutManager(this, colCount);
 
 		layoutManager.setItemPrefetchEnabled(true);
 
-		layoutManager.setSpanSizeLookup(new SpanSizeProvider(gridColCount));
+		layoutManager.setSpanSizeLookup(new SpanSizeProvider(colCount));
 
 		recyclerView = findViewById(R.id.gn);
 
@@ -930,10 +927,9 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 
 		updateMenuItems();
 
-		RecyclerView.Adapter listAdapter = VideoListAdapter.INSTANCE;
 		// The observer is registered after the menu items and buttons are assigned, because its
 		// callback updates them. It is unregistered in onDestroy.
-		listAdapter.registerAdapterDataObserver(dataObserver);
+		VideoListAdapter.INSTANCE.registerAdapterDataObserver(dataObserver);
 
 		// Register the receiver for scan service broadcasts.
 		LocalBroadcastManager.getInstance(getApplicationContext()).registerReceiver(broadcastReceiver, new IntentFilter("BROADCAST_MESSAGE"));
@@ -966,8 +962,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		// cannot begin a second scan.
 		if (!scanRunning)
 		{
-			Context appContext = this;
-			Intent serviceIntent = new Intent(appContext, BackgroundService.class);
+			Intent serviceIntent = new Intent(this, BackgroundService.class);
 
 			// Action 2 only sends a message to the service. It leaves the list and the flag
 			// untouched.
@@ -1176,56 +1171,55 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 
 			if (currentComparator instanceof NameAscComparator)
 			{
-				showSortIcon(dialogView, R.id.zn, 0, R.id.ab).setImageResource(R.drawable.zq);
+				showSortIcon(dialogView, R.id.zn, View.VISIBLE, R.id.ab).setImageResource(R.drawable.zq);
 			}
 			else if (currentComparator instanceof NameDescComparator)
 			{
-				showSortIcon(dialogView, R.id.zn, 0, R.id.ab).setImageResource(R.drawable.tq);
+				showSortIcon(dialogView, R.id.zn, View.VISIBLE, R.id.ab).setImageResource(R.drawable.tq);
 			}
 			else
 			{
-				// Visibility 4 is View.INVISIBLE, so the marker keeps its space and the rows stay
-				// aligned. Value 0 is View.VISIBLE.
-				showSortIcon(dialogView, R.id.zn, 4, R.id.ab).setImageDrawable(null);
+				// INVISIBLE keeps the marker's space, so the rows stay aligned.
+				showSortIcon(dialogView, R.id.zn, View.INVISIBLE, R.id.ab).setImageDrawable(null);
 			}
 
 			if (currentComparator instanceof SizeAscComparator)
 			{
-				showSortIcon(dialogView, R.id.ob, 0, R.id.pb).setImageResource(R.drawable.zq);
+				showSortIcon(dialogView, R.id.ob, View.VISIBLE, R.id.pb).setImageResource(R.drawable.zq);
 			}
 			else if (currentComparator instanceof SizeDescComparator)
 			{
-				showSortIcon(dialogView, R.id.ob, 0, R.id.pb).setImageResource(R.drawable.tq);
+				showSortIcon(dialogView, R.id.ob, View.VISIBLE, R.id.pb).setImageResource(R.drawable.tq);
 			}
 			else
 			{
-				showSortIcon(dialogView, R.id.ob, 4, R.id.pb).setImageDrawable(null);
+				showSortIcon(dialogView, R.id.ob, View.INVISIBLE, R.id.pb).setImageDrawable(null);
 			}
 
 			if (currentComparator instanceof DateAscComparator)
 			{
-				showSortIcon(dialogView, R.id.xb, 0, R.id.jb).setImageResource(R.drawable.zq);
+				showSortIcon(dialogView, R.id.xb, View.VISIBLE, R.id.jb).setImageResource(R.drawable.zq);
 			}
 			else if (currentComparator instanceof DateDescComparator)
 			{
-				showSortIcon(dialogView, R.id.xb, 0, R.id.jb).setImageResource(R.drawable.tq);
+				showSortIcon(dialogView, R.id.xb, View.VISIBLE, R.id.jb).setImageResource(R.drawable.tq);
 			}
 			else
 			{
-				showSortIcon(dialogView, R.id.xb, 4, R.id.jb).setImageDrawable(null);
+				showSortIcon(dialogView, R.id.xb, View.INVISIBLE, R.id.jb).setImageDrawable(null);
 			}
 
 			if (currentComparator instanceof CollatedNameComparator)
 			{
-				showSortIcon(dialogView, R.id.tb, 0, R.id.ub).setImageResource(R.drawable.zq);
+				showSortIcon(dialogView, R.id.tb, View.VISIBLE, R.id.ub).setImageResource(R.drawable.zq);
 			}
 			else if (currentComparator instanceof CollatedNameDescComparator)
 			{
-				showSortIcon(dialogView, R.id.tb, 0, R.id.ub).setImageResource(R.drawable.tq);
+				showSortIcon(dialogView, R.id.tb, View.VISIBLE, R.id.ub).setImageResource(R.drawable.tq);
 			}
 			else
 			{
-				showSortIcon(dialogView, R.id.tb, 4, R.id.ub).setImageDrawable(null);
+				showSortIcon(dialogView, R.id.tb, View.INVISIBLE, R.id.ub).setImageDrawable(null);
 			}
 		}
 	}
@@ -1369,8 +1363,7 @@ public final class MainActivity extends BaseActivity implements NavigationView.O
 		catch(Throwable ignored)
 		{}
 
-		RecyclerView.Adapter listAdapter = VideoListAdapter.INSTANCE;
-		listAdapter.unregisterAdapterDataObserver(dataObserver);
+		VideoListAdapter.INSTANCE.unregisterAdapterDataObserver(dataObserver);
 
 		// Unregister the receiver for every action.
 		LocalBroadcastManager.getInstance(getApplicationContext()).unregisterReceiver(broadcastReceiver);
